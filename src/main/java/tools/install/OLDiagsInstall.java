@@ -202,6 +202,14 @@ public class OLDiagsInstall extends OMABASEInstall implements InstallInterface {
 						}
 				}// END OF Perfom cleanup for OLD 1.x/2.x unintsall
 			}// END OF if(bUpgrade)
+			// modifyOLDPropsFiles reads installationLang, so it is read before any file is
+			// processed (omdiag.sh on system type 4 included).
+			installationLang = System.getProperty("installtime.defaultlocale.language");
+			if(installationLang != null && !"".equals(installationLang))
+				Debug.out("OLDiagInstall", "runinstall", "Installation language setting (from Autry) - " + installationLang, 3);
+			else
+				Debug.out("OLDiagInstall", "runinstall", "Installation language setting is null", 3);
+
 			// System type 1 builds backslash paths and type 4 builds "/" paths with shell
 			// commands. Any other type ends the install below, after the upgrade cleanup has
 			// already run.
@@ -268,15 +276,6 @@ public class OLDiagsInstall extends OMABASEInstall implements InstallInterface {
 				Debug.out("OLDiagInstall", "runinstall", "OLDiags doesn't support this system type - " + iSystemType, 1);
 				throw new InstallCriticalException("OLDiags doesn't support this system type - " + iSystemType);
 			}
-
-			// modifyOLDPropsFiles reads installationLang, so any file processed before this line
-			// (omdiag.sh on system type 4) gets an empty <INSTALLATION_LOCALE>. Only the three
-			// files below see the language read here.
-			installationLang = System.getProperty("installtime.defaultlocale.language");
-			if(installationLang != null && !"".equals(installationLang))
-				Debug.out("OLDiagInstall", "runinstall", "Installation language setting (from Autry) - " + installationLang, 3);
-			else
-				Debug.out("OLDiagInstall", "runinstall", "Installation language setting is null", 3);
 
 			modifyOLDPropsFiles(sDestPath+"/oldiags/lib/DiagnosticEngine.properties", false);
 			modifyOLDPropsFiles(sDestPath+"/oldiags/lib/DiagController.properties", false);
