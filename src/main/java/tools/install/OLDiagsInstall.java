@@ -78,8 +78,6 @@ public class OLDiagsInstall extends OMABASEInstall implements InstallInterface {
 		super.runinstall(sSourcePath, sDestPath);
 
 		Debug.out("OLDiagsInstall", "runinstall", "Finished super class runinstall, now performing custom installation...", 9);
-		
-		System.getProperty("file.separator");
 
 			// Upgrade removes the 2.x result, schedule, difflog and config files. An absent file
 			// is skipped, and a failed delete or SecurityException is only logged, so upgrade goes
@@ -216,7 +214,6 @@ public class OLDiagsInstall extends OMABASEInstall implements InstallInterface {
 			if ( iSystemType == 1 )
 			{
 				//Copy response file to %InstDir%\xslroot\oma\cli.
-				new OMAInstallUtils(lInstallLog);
 				OMARegistry registry = new OMARegistry();
 				// olhlp.xsl is copied into xslroot\oma\cli and then deleted from oldiags, so the
 				// copy must come first. Only the new location is added to the install log.

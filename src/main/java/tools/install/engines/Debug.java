@@ -14,7 +14,7 @@ public class Debug {
 	 */
 	public static void out(String sClass, String sMethod, String sMessage, int iLevel)
 	{
-		if (iLevel <= Integer.getInteger("debug.level", 3).intValue())
+		if (iLevel <= Integer.getInteger("debug.level", 3))
 			System.err.println(sClass + "." + sMethod + ": " + sMessage);
 	}
 
