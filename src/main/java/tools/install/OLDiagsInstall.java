@@ -164,8 +164,8 @@ public class OLDiagsInstall extends OMABASEInstall implements InstallInterface {
 					//Perfom cleanup for OLD 1.x unintsall
 					try{
 							OMAInstallUtils util = new OMAInstallUtils(lInstallLog);
-							OMARegistry oldTest = new OMARegistry();
-						    String winDir = oldTest.getWindowsDir();
+							OMARegistry registry = new OMARegistry();
+						    String winDir = registry.getWindowsDir();
 							if(sSourcePath != null && !"".equals(sSourcePath))
 							{
 								String oilSource = sSourcePath + "\\" +"ol1xunin.oil";
@@ -184,8 +184,8 @@ public class OLDiagsInstall extends OMABASEInstall implements InstallInterface {
 					//Perfom cleanup for OLD 2.x unintsall
 					try{
 						OMAInstallUtils util = new OMAInstallUtils(lInstallLog);
-						OMARegistry oldTest = new OMARegistry();
-					    String winDir = oldTest.getWindowsDir();
+						OMARegistry registry = new OMARegistry();
+					    String winDir = registry.getWindowsDir();
 						if(sSourcePath != null && !"".equals(sSourcePath))
 						{
 							String oilSource = sSourcePath + "\\" +"ol2xunin.oil";
